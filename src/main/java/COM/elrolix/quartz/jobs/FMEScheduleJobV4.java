@@ -4,6 +4,7 @@ import COM.elrolix.fmeserver.Configuration;
 import COM.elrolix.fmeserver.InternalClient;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
+import COM.elrolix.quartz.SchedulerContextConstants;
 import COM.elrolix.quartz.utils.ScheduleJobUtils;
 import COM.elrolix.quartz.utils.ScheduleTransformationUtils;
 import COM.elrolix.utility.MessageLogger;
@@ -24,7 +25,7 @@ public class FMEScheduleJobV4 implements Job {
     JobDataMap data = context.getJobDetail().getJobDataMap();
     // Throws JobExecutionException if the scheduler context cannot be read or the stored value is
     // not a MessageLogger.
-    MessageLogger logger = ScheduleJobUtils.getContextKey(context, "fme_message_logger");
+    MessageLogger logger = ScheduleJobUtils.getContextKey(context, SchedulerContextConstants.FME_MESSAGE_LOGGER);
     // Throws IllegalArgumentException, not JobExecutionException, if the stored type string is not
     // a JobType constant name.
     JobType type = ScheduleJobUtils.getTaskType(data);
